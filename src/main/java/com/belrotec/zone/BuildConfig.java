@@ -1,0 +1,5 @@
+package com.belrotec.zone;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
