@@ -153,7 +153,7 @@ public class TakePhotoPlugin extends Plugin {
 				e.printStackTrace();
 			}
 
-			copyImage2DataAndShare("icon", Tools.createImagePath("logo.jpg"));
+			copyImage2DataAndShare("icon", createImagePath("logo.jpg"));
 
 			// the result is sent through the callback; null is returned
 			PluginResult noResult = new PluginResult(Status.NO_RESULT);
