@@ -22,6 +22,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -83,7 +84,7 @@ public class TakePhotoPluginTest {
 		try {
 			File photo = folder.newFile("photo.jpg");
 			byte[] bytes = new byte[5000];
-			new java.util.Random(1).nextBytes(bytes);
+			new Random(1).nextBytes(bytes);
 			Files.write(photo.toPath(), bytes);
 			String args = uploadArgs(server.getAddress().getPort());
 
