@@ -226,10 +226,12 @@ public class TakePhotoPlugin extends Plugin {
 	 *            ： 图片文件在本地的路径
 	 */
 	public void copyImage2DataAndShare(String imageName, String imagePath) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			int iconID = ctx.getResources().getIdentifier(imageName,
 					"drawable", ctx.getPackageName());
-			InputStream is = ctx.getResources().openRawResource(iconID);
+			is = ctx.getResources().openRawResource(iconID);
 			int size = is.available();
 			byte[] buffer = new byte[size];
 			is.read(buffer);
@@ -240,7 +242,7 @@ public class TakePhotoPlugin extends Plugin {
 					packFile.mkdirs();
 				}
 				destFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(destFile);
+				fos = new FileOutputStream(destFile);
 				fos.write(buffer);
 				fos.close();
 			}
@@ -248,6 +250,11 @@ public class TakePhotoPlugin extends Plugin {
 			showShare(imagePath);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 出错时也关闭输入输出流
+			try (InputStream in = is; FileOutputStream out = fos) {
+			} catch (Exception e) {
+			}
 		}
 	}
 	
