@@ -259,10 +259,10 @@ public class TakePhotoPlugin extends Plugin {
 	}
 	
 	public static String createImagePath(String imageName){
-		String midr = Environment.getExternalStorageDirectory()+ "/belrotec";
-		File fird = new File(midr);
-		if (!fird.exists()) {
-			fird.mkdirs();
+		String dirPath = Environment.getExternalStorageDirectory()+ "/belrotec";
+		File dir = new File(dirPath);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		String path =  Environment.getExternalStorageDirectory()+ "/belrotec/" + imageName;
 		return path;
