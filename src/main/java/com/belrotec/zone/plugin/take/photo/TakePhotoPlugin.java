@@ -17,7 +17,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.belrotec.zone.utils.Tools;
-import com.phonegap.DroidGap;
 import com.phonegap.api.PhonegapActivity;
 import com.phonegap.api.Plugin;
 import com.phonegap.api.PluginResult;
@@ -271,7 +270,7 @@ public class TakePhotoPlugin extends Plugin {
 	private void startAlbum() {
 		Intent i = new Intent(Intent.ACTION_PICK,
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		((DroidGap) ctx).startActivityForResult(i, 1);
+		ctx.startActivityForResult(i, 1);
 	}
 
 	private void startCapture() {
@@ -312,8 +311,8 @@ public class TakePhotoPlugin extends Plugin {
 									Log.e("showDatePicker",
 											"Got JSON Exception "
 													+ jsonEx.getMessage());
-									plugin.error((new PluginResult(
-											PluginResult.Status.JSON_EXCEPTION)),
+									plugin.error(new PluginResult(
+											PluginResult.Status.JSON_EXCEPTION),
 											callBackId);
 								}
 								plugin.success(new PluginResult(
@@ -363,8 +362,8 @@ public class TakePhotoPlugin extends Plugin {
 									Log.e("showDatePicker",
 											"Got JSON Exception "
 													+ jsonEx.getMessage());
-									plugin.error((new PluginResult(
-											PluginResult.Status.JSON_EXCEPTION)),
+									plugin.error(new PluginResult(
+											PluginResult.Status.JSON_EXCEPTION),
 											callBackId);
 								}
 								plugin.success(new PluginResult(
@@ -414,9 +413,7 @@ public class TakePhotoPlugin extends Plugin {
 			System.out.println(response.getStatusLine());
 			if (resEntity != null) {
 				message = EntityUtils.toString(resEntity, CHARSET);
-				if (resEntity != null) {
-					resEntity.consumeContent();
-				}
+				resEntity.consumeContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -434,8 +431,7 @@ public class TakePhotoPlugin extends Plugin {
 		@Override
 		public void OnReturnPath(String path) {
 			String RequestURL = mUpLoadurl + "/home/uploadpic";
-			String result = null;
-			result = uploadFile(path, RequestURL);
+			String result = uploadFile(path, RequestURL);
 			if (result == null || "".equals(result)) {
 				TakePhotoPlugin.this.msg = "图片上传失败";
 				handler.sendEmptyMessage(0);
