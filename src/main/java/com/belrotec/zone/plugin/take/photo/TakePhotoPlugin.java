@@ -155,8 +155,6 @@ public class TakePhotoPlugin extends Plugin {
 			copyImage2DataAndShare("icon", createImagePath("logo.jpg"));
 
 			// the result is sent through the callback; null is returned
-			PluginResult noResult = new PluginResult(Status.NO_RESULT);
-			noResult.setKeepCallback(true);
 			mCallBackId = callbackId;
 
 			PhonegapPluginActivity activity = (PhonegapPluginActivity) ctx;
@@ -165,8 +163,6 @@ public class TakePhotoPlugin extends Plugin {
 					String.valueOf(TakePhotoPlugin.platformId)), mCallBackId);
 		} else if (ACTION_GETNETWORKSTATUS.equalsIgnoreCase(action)){
 			// the result is sent through the callback; null is returned
-			PluginResult noResult = new PluginResult(Status.NO_RESULT);
-			noResult.setKeepCallback(true);
 			mCallBackId = callbackId;
 
 			PhonegapPluginActivity activity = (PhonegapPluginActivity) ctx;
